@@ -211,7 +211,7 @@ public class Node extends NetworkElement
 		if(useConstructs)
 			varStack = combineVars(varStack);
 		outputNameSpaceHeader("net:Node",out,tabs);
-		out.print("xsi:schemaLocation=\"http://www.university.example/~user/jalmeto "+
+		out.print("xsi:schemaLocation=\"http://jalmeto.example/jalmeto "+
 				  "../schemas/Network.xsd\">\n");
 		outputXMLVariables(out,tabs+1,useConstructs,varStack);
 		eum = services.elements();

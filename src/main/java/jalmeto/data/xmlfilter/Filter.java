@@ -50,6 +50,8 @@ public class Filter
   {
     try {
       output=results;
+      // Element counts start afresh, so a reused filter numbers each document from 1.
+      positions=new HashMap();
       // Needs the Xerces parser on the classpath. Any failure is printed and reported as false
       // rather than thrown.
       parser=XMLReaderFactory.createXMLReader("org.apache.xerces.parsers.SAXParser");
