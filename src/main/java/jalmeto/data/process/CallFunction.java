@@ -1,5 +1,6 @@
 package jalmeto.data.process;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
@@ -110,10 +111,12 @@ public class CallFunction extends NetworkElement
 		HashMap parentMappings;
 		LAN rootLAN;
 
-		// Initialise streams
+		// Initialise streams. The transform writes into a buffer that this thread copies to stream
+		// afterwards: stream may itself be a pipe, which fails once a thread writing into it ends.
 		pipedIn = new PipedInputStream(tempPipedOut);
 		tempPrint = new PrintStream(tempPipedOut,true);
-		this.finalOutput = stream;
+		ByteArrayOutputStream transformed = new ByteArrayOutputStream();
+		this.finalOutput = new PrintStream(transformed,true);
 
 		// Resolve the function to its XSLT file name
 		funcFile = manager.resolveFunction(funcName);
@@ -176,6 +179,8 @@ public class CallFunction extends NetworkElement
 				Thread.sleep(100);
 			}
 			catch(InterruptedException e) {}
+		finalOutput.flush();
+		stream.print(transformed.toString());
 	}
 
 	public void setParameter(String name,String value)
