@@ -31,6 +31,11 @@ public class NetManTest
 	private ConstructManager manager;
 	private String test;
 
+	// The root of a restriction report declares the prefixes that the traced elements use.
+	private static final String TEST_ROOT = "<Test xmlns:ntman=\"http://jalmeto.example/jalmeto/global\" "+
+		"xmlns:conslib=\"http://jalmeto.example/jalmeto/conslib\" xmlns:fw=\"http://jalmeto.example/jalmeto/firewall\" "+
+		"xmlns:dns=\"http://jalmeto.example/jalmeto/dns\" xmlns:route=\"http://jalmeto.example/jalmeto/route\">";
+
 	public NetManTest(String[] args)
 	{
 		if(args.length > 0)
@@ -410,7 +415,7 @@ public class NetManTest
 			PrintStream out = new PrintStream(new FileOutputStream(new File("../test/test7.out")));
 			// The wrapper gives the output a single root element, so the result can be compared as
 			// an XML document.
-			out.println("<Test>");
+			out.println(TEST_ROOT);
 			// The service at index 0 of node3.xml is used. Reordering the services in that file
 			// changes what test7, test8 and test9 check.
 			transTst.validateTranslation((Service)n.getServices().elementAt(0),out,false);
@@ -434,7 +439,7 @@ public class NetManTest
 			n.setStringVar("rule_base","1000");
 
 			PrintStream out = new PrintStream(new FileOutputStream(new File("../test/test8.out")));
-			out.println("<Test>");
+			out.println(TEST_ROOT);
 			// This is the same input and translator as test7. Only the last flag differs, and the
 			// expected file changes from restres.xml to rest_full.xml.
 			transTst.validateTranslation((Service)n.getServices().elementAt(0),out,true);
@@ -457,7 +462,7 @@ public class NetManTest
 			n.createFromXML("../test/files/node3.xml");
 
 			PrintStream out = new PrintStream(new FileOutputStream(new File("../test/test9.out")));
-			out.println("<Test>");
+			out.println(TEST_ROOT);
 			// This test uses the second service of node3.xml, and rule_base is not set.
 			transTst.validateTranslation((Service)n.getServices().elementAt(1),out,true);
 			out.println("</Test>");
@@ -490,7 +495,7 @@ public class NetManTest
 			n.setStringVar("rule_base","1000");
 
 			PrintStream out = new PrintStream(new FileOutputStream(new File("../test/test11.out")));
-			out.println("<Test>");
+			out.println(TEST_ROOT);
 			transTst.validateTranslation((Service)n.getServices().elementAt(0),out,true);
 			out.println("</Test>");
 
