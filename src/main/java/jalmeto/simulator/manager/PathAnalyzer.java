@@ -217,6 +217,10 @@ public class PathAnalyzer {
 							temp = gateway.getOtherIpAddress(temp);
 							simAgent.addAgent(new Agent(gateway,gateway.getMatchingRule_firstIteration(),gateway.getMatchingRule_secondIteration()));
 							
+							// A deny at the gateway ends the walk, as at every other crossing.
+							if(result.equals("deny"))
+								return result;
+							
 						}
 						
 					}
@@ -233,11 +237,10 @@ public class PathAnalyzer {
 						else{
 							
 							temp = gateway.getOtherIpAddress(temp);
-							
+							simAgent.addAgent(new Agent(gateway));
 						}
 					}
 					
-					simAgent.addAgent(new Agent(gateway));
 					//check for temp and destination
 					
 					if(temp.equals(dst_Address)){
@@ -1013,6 +1016,10 @@ public class PathAnalyzer {
 							temp = gateway.getOtherIpAddress(temp);
 							simAgent.addAgent(new Agent(gateway,gateway.getMatchingRule_firstIteration(),gateway.getMatchingRule_secondIteration()));
 							
+							// A deny at the gateway ends the walk, as at every other crossing.
+							if(result.equals("deny"))
+								return result;
+							
 						}
 						
 					}
@@ -1029,11 +1036,10 @@ public class PathAnalyzer {
 						else{
 							
 							temp = gateway.getOtherIpAddress(temp);
-							
+							simAgent.addAgent(new Agent(gateway));
 						}
 					}
 					
-					simAgent.addAgent(new Agent(gateway));
 					//check for temp and destination
 					
 					if(temp.equals(dst_Address)){

@@ -116,7 +116,7 @@ public class PacketBomber extends JFrame {
 		firewallFileLabel = new JLabel("Location of XMLFile:");
 		firewallFile = new JTextField(15);
 		// RESET leaves this path and both combo boxes untouched.
-		firewallFile.setText("../testnet/expanded/Roadrunner.xml");
+		firewallFile.setText("../testnet/expanded/roadrunner.xml");
 
 		ButtonHandler buttonHandler = new ButtonHandler();
 
@@ -237,8 +237,9 @@ public class PacketBomber extends JFrame {
 		if(checkDetails())
 		{
 			firewall = new Firewall(firewallFile.getText());
-			new UDPPacket((String)(protocol.getSelectedItem()),getValue(srcAddressField),"",getValue(dstAddressField),"",
+			UDPPacket packet = new UDPPacket((String)(protocol.getSelectedItem()),getValue(srcAddressField),"",getValue(dstAddressField),"",
 			getValue(srcPortField),getValue(dstPortField));
+			JOptionPane.showMessageDialog(null,firewall.sendUDPPacket(packet,interfaceInField.getText(),interfaceOutField.getText()));
 		}
 		else
 		{

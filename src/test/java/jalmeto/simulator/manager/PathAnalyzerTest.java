@@ -1,0 +1,82 @@
+package jalmeto.simulator.manager;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import jalmeto.simulator.display.Agent;
+import jalmeto.simulator.display.SimulationDisplayAgent;
+import jalmeto.simulator.packet.TCPPacket;
+import jalmeto.simulator.packet.UDPPacket;
+import jalmeto.test.TestNet;
+
+/**
+ * Packets through the expanded test network, joined as SimulationManager joins it. Runs from
+ * src/main/java after TestNet EXPAND has written the network.
+ */
+public class PathAnalyzerTest
+{
+	private static PathAnalyzer analyzer;
+
+	@BeforeClass
+	public static void expandTheTestNetwork() throws Exception
+	{
+		TestNet.main(new String[] {"EXPAND"});
+		NetworkSetup setup = new NetworkSetup("../testnet/expanded/testnet.xml");
+		setup.setUpNetwork();
+		setup.setUpNodes();
+		analyzer = new PathAnalyzer(setup.getNetworks());
+	}
+
+	private static String path(SimulationDisplayAgent agent)
+	{
+		Vector names = new Vector();
+		for (int i = 0; i != agent.numberOfAgents(); i++)
+			names.add(((Agent) agent.agentAt(i)).getNodeName());
+		return names.toString();
+	}
+
+	private static String tcp(String src, String dst, String port, String flags, String expectedPath)
+	{
+		SimulationDisplayAgent agent = new SimulationDisplayAgent();
+		String verdict = analyzer.receiveTCPPacket(new TCPPacket("tcp", src, "", dst, "", "40000", port, flags), agent);
+		assertEquals(expectedPath, path(agent));
+		return verdict;
+	}
+
+	@Test
+	public void internetToTheWebServerPasses()
+	{
+		assertEquals("pass", tcp("198.51.100.7", "192.168.15.250", "80", "syn", "[INTERNET, Roadrunner, Jim]"));
+	}
+
+	@Test
+	public void internetToAClosedPortIsDeniedAtTheBorder()
+	{
+		assertEquals("deny", tcp("198.51.100.7", "192.168.15.250", "23", "syn", "[INTERNET, Roadrunner]"));
+	}
+
+	@Test
+	public void insideHostReachesTheInternet()
+	{
+		assertEquals("pass", tcp("192.168.2.212", "198.51.100.7", "80", "syn", "[Tigger, Sooty, Roadrunner, INTERNET]"));
+	}
+
+	@Test
+	public void dmzHostCannotConnectInside()
+	{
+		assertEquals("deny", tcp("192.168.15.250", "192.168.2.212", "22", "syn", "[Jim, Sooty]"));
+	}
+
+	@Test
+	public void dnsQueryToSootyPasses()
+	{
+		SimulationDisplayAgent agent = new SimulationDisplayAgent();
+		String verdict = analyzer.receiveUDPPacket(new UDPPacket("udp", "192.168.2.212", "", "192.168.2.1", "", "1053", "53"), agent);
+		assertEquals("pass", verdict);
+		assertEquals("[Tigger, Sooty]", path(agent));
+	}
+}
