@@ -1,6 +1,10 @@
 package jalmeto.simulator.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import java.util.Vector;
 
@@ -78,5 +82,22 @@ public class PathAnalyzerTest
 		String verdict = analyzer.receiveUDPPacket(new UDPPacket("udp", "192.168.2.212", "", "192.168.2.1", "", "1053", "53"), agent);
 		assertEquals("pass", verdict);
 		assertEquals("[Tigger, Sooty]", path(agent));
+	}
+
+	@Test
+	public void printNetworksListsTheInterfaces()
+	{
+		PrintStream saved = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		try {
+			new SimulationManager().printNetworks();
+		} finally {
+			System.setOut(saved);
+		}
+		String out = buffer.toString();
+		assertTrue(out.contains("Network Name: 192.168.2.0\nNetwork Mask: 255.255.255.0\n"));
+		assertTrue(out.contains("Node Name: Sooty\nIP Address on Interface fxp0 is 192.168.15.150\n"
+				+ "IP Address on Interface fxp1 is 192.168.2.1\n"));
 	}
 }
