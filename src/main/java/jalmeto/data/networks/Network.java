@@ -110,9 +110,10 @@ public class Network extends NetworkElement {
 	    } else if (atts.getValue("reference") != null) {
 		System.err.println("  [NODE-REF]: " + atts.getValue("reference"));
 		// Only nodes already loaded can be found, in any network of the LAN, including earlier
-		// nodes of this network.
+		// nodes of this network. A reference to any other file is reported and left out.
 		nodeRef = parentLAN.findNodeByFileName(atts.getValue("reference"));
-		nodeRefs.addElement(nodeRef);
+		if (nodeRef != null) nodeRefs.addElement(nodeRef);
+		else System.err.println("  [NODE-REF]: Can't locate node '" + atts.getValue("reference") + "'");
 	    }
 	}
     }
@@ -211,7 +212,7 @@ public class Network extends NetworkElement {
 		} else nodeName = pathString.substring(nodeIndex + 1, pathString.length());
 
 		nodeRef = findNodeByName(nodeName);
-		if (nodePath != null) nodeRef = ((Node) nodeRef).parsePath(nodePath);
+		if (nodePath != null && nodeRef != null) nodeRef = ((Node) nodeRef).parsePath(nodePath);
 	    } else nodeRef = this;
 	}
 

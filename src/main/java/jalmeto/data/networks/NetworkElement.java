@@ -239,6 +239,8 @@ public abstract class NetworkElement extends DefaultHandler {
 		Matcher subVarMat = subVarPat.matcher(ret);
 		StringBuffer subVarBuff = new StringBuffer();
 		boolean subVarFound = subVarMat.find();
+		// Parentheses around anything else, such as "()" or "(a.b)", are left as written.
+		if (!subVarFound) break;
 		while(subVarFound) {
 		    String newStr = expressionResolve(subVarMat.group().substring(1, subVarMat.group().length() - 1),
 						      variables);
@@ -277,7 +279,7 @@ public abstract class NetworkElement extends DefaultHandler {
 
 	// The whole string is taken as one binary operation, split at the first operator, tried in the
 	// order + - * /. "10+5" gives "15" and "7/2" gives "3". Anything that is not two integers,
-	// such as "2+3*4", "host-1" or "-3", is left unchanged.
+	// such as "2+3*4", "host-1" or "-3", is left unchanged, and so is a division by zero.
 	if (ret != null && ret.indexOf('+') > -1) try {
 	    ret = "" + ((Integer.parseInt(ret.substring(0, ret.indexOf("+")))) +
 			Integer.parseInt(ret.substring(ret.indexOf("+") + 1, ret.length())));
@@ -293,7 +295,7 @@ public abstract class NetworkElement extends DefaultHandler {
 	if (ret != null && ret.indexOf('/') > -1) try {
 	    ret = "" + ((Integer.parseInt(ret.substring(0, ret.indexOf("/")))) /
 			Integer.parseInt(ret.substring(ret.indexOf("/") + 1, ret.length())));
-	} catch (NumberFormatException e) {}
+	} catch (NumberFormatException | ArithmeticException e) {}
 
 	return ret;
     }
@@ -737,6 +739,17 @@ public abstract class NetworkElement extends DefaultHandler {
     }
 
     /**
+     * Escapes text for an attribute value written between double quotes
+     *
+     * @param value the text as read, or null
+     * @return the text with &amp;, &lt;, &gt; and &quot; escaped, or null
+     */
+    public static String escapeXML(String value) {
+	if (value == null) return null;
+	return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /**
      * Outputs the defined mappings of this element as XML
      *
      * @param out the output stream
@@ -759,7 +772,9 @@ public abstract class NetworkElement extends DefaultHandler {
 		// With null vars no names are substituted, but the arithmetic still applies.
 		if (resolveVars) out2 = getStrVar(key, vars);
 		else out2 = (String) e.getValue();
-		out.println("<ntman:Variable name=\"" + key + "\" value=\"" + out2 + "\"/>");
+		// A Variable read without a value is written back without one.
+		out.println("<ntman:Variable name=\"" + escapeXML(key) + "\"" +
+			    (out2 == null ? "" : " value=\"" + escapeXML(out2) + "\"") + "/>");
  	    }
 
 	    doIndent(out, indent);

@@ -67,6 +67,7 @@ public class Node extends NetworkElement
 		}
 		catch (Exception e) {
 			System.out.println("[** FATAL ERROR **]: "+e.toString());
+			return(false);
 		}
 		// Errors gathered during parsing fail the load even when no exception was thrown.
 		if(hasErrors()) {

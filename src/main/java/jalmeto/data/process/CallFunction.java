@@ -43,9 +43,9 @@ public class CallFunction extends NetworkElement
 	 * Set true in toXML and cleared once the transform ends or cannot start. Both toXML and invoke
 	 * wait on it.
 	 */
-	private boolean active = false;
+	private volatile boolean active = false;
 	// Are we still producing output
-	private boolean producing = false;
+	private volatile boolean producing = false;
 	private String sourceElement,pathElement,funcName,funcFile;
 	private ConstructManager manager;
 	private HashMap params;
@@ -132,7 +132,7 @@ public class CallFunction extends NetworkElement
 			for(Map.Entry pairs : (Set<Map.Entry>)params.entrySet()) {
 				String pName = (String)pairs.getKey();
 				String pValue = (String)pairs.getValue();
-				tempPrint.print(pName+"=\""+expressionResolve(pValue,varStack)+"\" ");
+				tempPrint.print(pName+"=\""+escapeXML(expressionResolve(pValue,varStack))+"\" ");
 			}
 			tempPrint.println(">");
 
@@ -144,18 +144,18 @@ public class CallFunction extends NetworkElement
 						((ServiceConstruct)eum.nextElement()).toXML(tempPrint,tabs,true,varStack);
 				}
 				else {
+					// The transform thread is already running and clears active when it ends.
 					System.err.println("[CallFunction]: Unable to locate construct "+sourceElement);
-					active = false;
 				}
 			}
 			else if(pathElement != null) {
-				// Parentheses become brackets for resolution and are restored afterwards. The
-				// resolved path replaces pathElement, so later non-construct output shows it.
-				pathElement = expressionResolve(pathElement.replace('(','[').replace(')',']'),
+				// Parentheses become brackets for resolution and are restored afterwards. pathElement
+				// keeps its mappings, so each call resolves it against its own.
+				String path = expressionResolve(pathElement.replace('(','[').replace(')',']'),
 									  	        varStack).replace('[','(').replace(']',')');
 				rootLAN = getParentLAN();
 				if(rootLAN != null) {
-					findElement = rootLAN.parsePath(pathElement);
+					findElement = rootLAN.parsePath(path);
 					if(findElement != null) {
 						parentMappings = findElement.getParentMappings();
 						// Entries in varStack override parent mappings that have the same key.
@@ -219,7 +219,7 @@ public class CallFunction extends NetworkElement
 				paramValue = (String)pairs.getValue();
 				doIndent(out,tabs+1);
 				out.println("<conslib:Parameter name=\""+paramName+"\" value=\""+
-							paramValue+"\"/>");
+							escapeXML(paramValue)+"\"/>");
 			}
 			doIndent(out,tabs);
 			out.println("</conslib:CallFunction>");

@@ -42,7 +42,9 @@ public class ServiceTranslator
 	// Some needed vars
 	private TransformController parentController;
 	private boolean doTrans;
-	private boolean running;
+	private volatile boolean running;
+	// Set by the worker when the transform fails, and thrown by process
+	private Exception failure;
 	private RestrictionFilter filter;
 	private FilterGroup currentGroup;
 	private Service theService;
@@ -78,6 +80,11 @@ public class ServiceTranslator
 			}
 			catch (Exception ex) {
 				System.out.println(ex.toString());
+				failure = ex;
+				// Closed so that process, still writing the service, is not left waiting for a
+				// reader that never came.
+				try { pipedIn.close(); }
+				catch (IOException e) {}
 			}
 		}
 		else {
@@ -118,6 +125,7 @@ public class ServiceTranslator
 		// time.
 		doTrans = doTransform;
 		finalOutput = out;
+		failure = null;
 
 		// Create a piped output / input stream from the service.
 
@@ -147,6 +155,8 @@ public class ServiceTranslator
 			try { Thread.sleep(100); }
 			catch(InterruptedException e) {};
 		}
+		if (failure != null)
+			throw new IOException("Translation failed: " + failure, failure);
 	}
 
 	public String getName() {

@@ -344,7 +344,7 @@ public abstract class ServiceConstruct
 			HashMap vars)
 	{
 		// Create the header.
-		out.println("<" + finalMarkType + " name=\"" + name + "\" description=\"" + desc + "\">");
+		out.println("<" + finalMarkType + " name=\"" + escapeXML(name) + "\" description=\"" + escapeXML(desc) + "\">");
 
 		// Output any variables.
 		this.outputXMLVariables(out, level + 1, showData, vars);

@@ -236,15 +236,13 @@ public class FilterGroup
                 // If this group is of the "AND" type, count each satisfied
                 // member group only once when evaluating our satisfied
                 // status. For other types (ANY / OR), count satisfied
-                // member groups every time.
-                if ((getType() == FilterGroup.AND && !uniqueGroups.contains(filterGroup)) || (getType() != FilterGroup.AND))
+                // member groups every time. checkSatisfied runs on every exit, as it also clears
+                // the member group's counters and active lists for its next occurrence.
+                if (filterGroup.checkSatisfied() &&
+                    ((getType() == FilterGroup.AND && !uniqueGroups.contains(filterGroup)) || (getType() != FilterGroup.AND)))
                 {
-                    // checkSatisfied also clears the member group's counters and active lists.
-                    if (filterGroup.checkSatisfied())
-                    {
-                        uniqueGroups.add(filterGroup);
-                        matchedGroups++;
-                    }
+                    uniqueGroups.add(filterGroup);
+                    matchedGroups++;
                 }
 
                 // Kill the group from the active list

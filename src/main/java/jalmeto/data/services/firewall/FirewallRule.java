@@ -409,7 +409,8 @@ public class FirewallRule extends NetworkElement {
                 variables.put("ops_setup", new Boolean(true));
             }
             variables.put("ops_keepstate", attrs.getValue("keep-state"));
-            variables.put("ops_tcp",       attrs.getValue("tcpoptions"));
+            // Kept apart from ops_tcp, which holds the tcpoption children as spec/absent pairs.
+            variables.put("ops_tcpoptions", attrs.getValue("tcpoptions"));
             variables.put("ops_uid",       attrs.getValue("uid"));
             variables.put("ops_gid",       attrs.getValue("gid"));
 	
@@ -520,7 +521,7 @@ public class FirewallRule extends NetworkElement {
             stream.print(new StringBuffer().append("Probability=\"").append(getDoubleVar("prob")).append("\" ").toString());
         }
         if (assigned("desc")) {
-            stream.print(new StringBuffer().append("Desc=\"").append(getStrVar("desc", mappings)).append("\" ").toString());
+            stream.print(new StringBuffer().append("Desc=\"").append(escapeXML(getStrVar("desc", mappings))).append("\" ").toString());
         }
         stream.println(">");
 	
@@ -781,12 +782,19 @@ public class FirewallRule extends NetworkElement {
             assigned("ops_tcp")          || assigned("ops_established") ||
             assigned("ops_setup")        || assigned("ops_tcpflags") ||
             assigned("ops_icmptypes")    || assigned("ops_uid") ||
-            assigned("ops_gid"))
+            assigned("ops_gid")          || assigned("ops_frag") ||
+            assigned("ops_tcpoptions"))
         {	
             doIndent(stream, indent + 1);
             stream.print("<fw:options ");
+            if (assigned("ops_frag") && getBoolVar("ops_frag")) {
+                stream.print("frag=\"true\" ");
+            }
             if (assigned("ops_keepstate")) {
                 stream.print(new StringBuffer().append("keep-state=\"").append(getStrVar("ops_keepstate", mappings)).append("\" ").toString());
+            }
+            if (assigned("ops_tcpoptions")) {
+                stream.print(new StringBuffer().append("tcpoptions=\"").append(getStrVar("ops_tcpoptions", mappings)).append("\" ").toString());
             }
             if (assigned("ops_established") && getBoolVar("ops_established")) {
                 stream.print("established=\"true\" ");

@@ -25,9 +25,9 @@ public class RoutingConstruct
                           String description,ConstructManager manager)
   {
     // A name with no ':' gets the service prefix; "core" becomes "Routing::ServiceConstruct:core".
-    // A name that already has a colon is kept as given. A null name throws NullPointerException
-    // here.
+    // A name that already has a colon is kept as given, and a missing name is taken as empty.
     super(parentLAN,parent,
+          (name==null)?"Routing::ServiceConstruct:":
           (name.indexOf(':')==-1)?"Routing::ServiceConstruct:"+name:name,
           description,manager);
     entries=new Vector();
