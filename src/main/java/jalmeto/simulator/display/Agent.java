@@ -126,7 +126,7 @@ public class Agent
 		{
 			return true;
 		}
-		else if (action_1.equals("deny"))
+		else if ("deny".equals(action_1))
 		{
 			return false;
 		}

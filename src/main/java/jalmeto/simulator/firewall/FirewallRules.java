@@ -41,6 +41,8 @@ public class FirewallRules {
 	 * returns the vector of rules
 	 */
 	public Vector getRules() {
+		// each call reads the file afresh
+		rules.removeAllElements();
 		// create a content handler
 		// to parse and extract the rules
 		XMLContentHandler xmlContentHandler = new XMLContentHandler();
@@ -76,8 +78,7 @@ public class FirewallRules {
 				e.getMessage());
 			System.exit(1);
 		}
-		// rules is never cleared, so each call appends the parsed rules to those from earlier
-		// calls and returns the same Vector.
+		// The same Vector is returned on every call, holding the rules of the latest parse.
 		return rules;
 	}// end getRules function	
 	
@@ -417,13 +418,13 @@ public class FirewallRules {
 			int from = 0;
 			int to = 0;
 			try {
-				// A failed parse keeps the default of zero: if the first value fails, both stay 0
-				// and the single port "0" is added; if only the second fails, to is 0 and no port
-				// is added for a positive from.
+				// A failed parse is reported and keeps the default of zero: if the first value
+				// fails, both stay 0 and the single port "0" is added; if only the second fails, to
+				// is 0 and no port is added for a positive from.
 				from = Integer.parseInt(attributes.getValue(0));
 				to = Integer.parseInt(attributes.getValue(1));
 			} catch (Exception e) {
-				//do nothing
+				System.out.println("ERROR in port range: " + e.getMessage());
 			}
 				
 			

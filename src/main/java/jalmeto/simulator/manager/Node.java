@@ -293,13 +293,16 @@ public class Node
 		 */
 		
 		VirtualRouter vr = null;
+		VirtualRouter defaultRouter = null;
 		for(int i=0; i<virtualRouters.size(); i++)
 		{
 			vr = (VirtualRouter)virtualRouters.elementAt(i);
 			
+			// The default route is kept for when no network entry matches, wherever it is listed
 			if(vr.getNetnum().equals("default"))
 			{
-				return vr.getRoute();
+				defaultRouter = vr;
+				continue;
 			}
 			
 			if(isNodeAddressOnNetwork(vr.getNetnum(),
@@ -309,8 +312,10 @@ public class Node
 			}
 		}
 		
-		// No entry matched, so the last entry's route is used. At least one virtual router is
-		// required; with none, vr is still null here.
+		if(defaultRouter != null)
+			return defaultRouter.getRoute();
+		// No entry matched and there is no default, so the last entry's route is used. At least one
+		// virtual router is required; with none, vr is still null here.
 		return vr.getRoute();
 	}
 	

@@ -2,8 +2,6 @@ package jalmeto.simulator.manager;
 
 import java.util.Vector;
 
-import javax.swing.JOptionPane;
-
 import jalmeto.simulator.display.Agent;
 import jalmeto.simulator.display.SimulationDisplayAgent;
 import jalmeto.simulator.packet.TCPPacket;
@@ -78,7 +76,6 @@ public class PathAnalyzer {
 				
 				if(src_Node.IsFirewall()){
 					
-					JOptionPane.showMessageDialog(null, "came here");
 					// The packet leaves one interface, filtered as "out", then enters the other,
 					// filtered as "in". A deny on the way out skips the second filter.
 					result = src_Node.sendTCPPacket_FilterPacketOnce(packet, "out");
@@ -192,8 +189,10 @@ public class PathAnalyzer {
 					
 					String temp = findEntranceNodeAddress();
 					// Relies on at least one node whose next hop is "INTERNET". Without one, the
-					// address is null, no node matches, and gateway is null here.
+					// address is null, no node matches, and nothing lets the packet in.
 					Node gateway = getEntranceNode(temp);
+					if(gateway == null)
+						return "deny";
 					 
 					if(gateway.IsFirewall()){
 						//if enters that adress, then it pass
@@ -619,6 +618,8 @@ public class PathAnalyzer {
 				
 				String temp = findEntranceNodeAddress();
 				Node entrance = getEntranceNode(temp);
+				if(entrance == null)
+					return true;
 				// Keeps the entrance address, because temp may be replaced by the other interface.
 				String temp2 = temp;
 				
@@ -995,6 +996,8 @@ public class PathAnalyzer {
 					
 					String temp = findEntranceNodeAddress();
 					Node gateway = getEntranceNode(temp);
+					if(gateway == null)
+						return "deny";
 					 
 					if(gateway.IsFirewall()){
 						//if enters that adress, then it pass
@@ -1365,7 +1368,7 @@ public class PathAnalyzer {
 			
 			Agent temp = (Agent) nodes.elementAt(i);
 			
-			if(temp.getNodeName() == node.getNodeName()){
+			if(temp.getNodeName().equals(node.getNodeName())){
 				result = true;
 				break;
 			}

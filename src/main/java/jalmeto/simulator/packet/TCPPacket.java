@@ -21,7 +21,7 @@ public class TCPPacket extends IPPacket {
 
 	public TCPPacket()
 	{
-
+		tcpFlags = new Vector(1,1);
 	}
 
 	public TCPPacket(String protocol,String srcAddress,String srcMask,String dstAddress,String dstMask,String srcPort,String dstPort,String flags)
@@ -30,8 +30,7 @@ public class TCPPacket extends IPPacket {
 		this.srcPort = srcPort;
 		this.dstPort = dstPort;
 
-		// The vector must exist before setTcpFlags runs. An instance from the no-arg constructor
-		// has none, and calling setTcpFlags on it throws NullPointerException.
+		// The vector must exist before setTcpFlags runs.
 		tcpFlags = new Vector(1,1);
 		setTcpFlags(flags);
 	}

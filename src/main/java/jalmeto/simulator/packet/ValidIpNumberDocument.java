@@ -107,10 +107,11 @@ public class ValidIpNumberDocument extends PlainDocument {
 		String text = getText(0,getLength());
 		String strTmp = "";
 		for (int i = 0; i < text.length(); i++){
-			if (text.charAt(i) != ' ') strTmp = strTmp + text.charAt(i);
+			if (text.charAt(i) != ' ' && text.charAt(i) != '.') strTmp = strTmp + text.charAt(i);
 		}
-		// Periods in the current text count toward this limit; spaces do not.
-		if ( (strTmp.length() + str.length()) > 16) {
+		// Only the digits in the current text count toward this limit: its periods stand in their
+		// own slots, so a blank field takes a full address as an empty one does.
+		if ( (strTmp.length() + str.length()) > 15) {
 			return;
 		}
 
@@ -145,7 +146,7 @@ public class ValidIpNumberDocument extends PlainDocument {
 		};
 	
 		int caretPos = offs;
-		// insert new string into buffer		
+		// insert new string into buffer, up to its last slot
 		switch (offs){
 			
 			case (0) :
@@ -157,13 +158,13 @@ public class ValidIpNumberDocument extends PlainDocument {
 				// Each case writes str into the first blank slot of the octet holding offs; a full
 				// octet takes nothing.
 				if (buffer[offs] == ' '){
-					for (int i = 0; i < str.length(); i++){
+					for (int i = 0; i < str.length() && offs+i < buffer.length; i++){
 						buffer[offs+i] = str.charAt(i);
 					
 					}
 					
 				} else if (buffer[offs+1] == ' '){
-					for (int i = 0; i < str.length(); i++){
+					for (int i = 0; i < str.length() && offs+i+1 < buffer.length; i++){
 						buffer[offs+i+1] = str.charAt(i);
 					
 					}
@@ -171,7 +172,7 @@ public class ValidIpNumberDocument extends PlainDocument {
 				} else if (buffer[offs+2] == ' ') {
 					// Filling the last slot of an octet moves the caret past the period to the
 					// next octet.
-					for (int i = 0; i < str.length(); i++){
+					for (int i = 0; i < str.length() && offs+i+2 < buffer.length; i++){
 						buffer[offs+i+2] = str.charAt(i);
 						if (offs == 0) caretPos = 4; //adjust position with period
 						if (offs == 4) caretPos = 8; //adjust position with period
@@ -188,16 +189,16 @@ public class ValidIpNumberDocument extends PlainDocument {
 			case	(13) :
 				
 				if (buffer[offs-1] == ' '){
-					for (int i = 0; i < str.length(); i++){
+					for (int i = 0; i < str.length() && offs+i-1 < buffer.length; i++){
 						buffer[offs+i-1] = str.charAt(i);
 					
 					}					
 				} else if (buffer[offs] == ' '){
-					for (int i = 0; i < str.length(); i++){
+					for (int i = 0; i < str.length() && offs+i < buffer.length; i++){
 						buffer[offs+i] = str.charAt(i);
 					}
 				} else if (buffer[offs+1] == ' '){
-					for (int i = 0; i < str.length(); i++){
+					for (int i = 0; i < str.length() && offs+i+1 < buffer.length; i++){
 						buffer[offs+i+1] = str.charAt(i);
 					}
 					if (offs == 1) caretPos = 4; //adjust position with period
@@ -212,15 +213,15 @@ public class ValidIpNumberDocument extends PlainDocument {
 			case (14) : 
 
 				if (buffer[offs-2] == ' '){
-					for (int i = 0; i < str.length(); i++){
+					for (int i = 0; i < str.length() && offs+i-2 < buffer.length; i++){
 						buffer[offs+i-2] = str.charAt(i);
 					}					
 				} else if (buffer[offs-1] == ' '){
-					for (int i = 0; i < str.length(); i++){
+					for (int i = 0; i < str.length() && offs+i-1 < buffer.length; i++){
 						buffer[offs+i-1] = str.charAt(i);
 					}					
 				} else if (buffer[offs] == ' '){
-					for (int i = 0; i < str.length(); i++){
+					for (int i = 0; i < str.length() && offs+i < buffer.length; i++){
 						buffer[offs+i] = str.charAt(i);
 					}
 					if (offs == 2) caretPos = 4; //adjust position with period
@@ -237,15 +238,15 @@ public class ValidIpNumberDocument extends PlainDocument {
 			case (11) :
 			case(15) :
 				if (buffer[offs-3] == ' '){
-					for (int i = 0; i < str.length(); i++){
+					for (int i = 0; i < str.length() && offs+i-3 < buffer.length; i++){
 						buffer[offs+i-3] = str.charAt(i);
 					}					
 				} else if (buffer[offs-2] == ' '){
-					for (int i = 0; i < str.length(); i++){
+					for (int i = 0; i < str.length() && offs+i-2 < buffer.length; i++){
 						buffer[offs+i-2] = str.charAt(i);
 					}					
 				} else if (buffer[offs-1] == ' '){
-					for (int i = 0; i < str.length(); i++){
+					for (int i = 0; i < str.length() && offs+i-1 < buffer.length; i++){
 						buffer[offs+i-1] = str.charAt(i);
 					}
 					if (offs == 3) caretPos = 4; //adjust position with period

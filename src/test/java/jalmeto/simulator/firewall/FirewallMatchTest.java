@@ -70,6 +70,26 @@ public class FirewallMatchTest
 		assertTrue(tcp(r, "192.168.2.1", "22", "syn", "fxp0", "in"));
 		assertFalse(tcp(r, "192.168.2.1", "22", "syn + ack", "fxp0", "in"));
 		assertFalse(tcp(r, "192.168.2.1", "22", "fin", "fxp0", "in"));
+
+		// syn set, fin and rst clear
+		Rule clear = rule("tcp");
+		clear.addOptions_tcpflag(syn);
+		for (String flag : new String[] {"fin", "rst"}) {
+			Tcpflag absent = new Tcpflag();
+			absent.setTcpflag_flag(flag);
+			absent.setTcpflag_absent("true");
+			clear.addOptions_tcpflag(absent);
+		}
+		TCPPacket set = new TCPPacket();
+		set.setProtocol("tcp");
+		set.setSrcAddress("192.168.2.212");
+		set.setDstAddress("192.168.2.1");
+		set.setSrcPort("40000");
+		set.setDstPort("22");
+		set.setTcpFlags("syn");
+		assertTrue(new TCPPacketMatcher(clear, set, "fxp0", "in").validateAgainstRule());
+		assertFalse(tcp(clear, "192.168.2.1", "22", "syn + fin", "fxp0", "in"));
+		assertFalse(tcp(clear, "192.168.2.1", "22", "syn + rst", "fxp0", "in"));
 	}
 
 	@Test

@@ -85,6 +85,42 @@ public class PathAnalyzerTest
 	}
 
 	@Test
+	public void udpFromTheInternetIsDeniedAtTheBorder()
+	{
+		SimulationDisplayAgent agent = new SimulationDisplayAgent();
+		String verdict = analyzer.receiveUDPPacket(new UDPPacket("udp", "198.51.100.7", "", "192.168.15.250", "", "1053", "53"), agent);
+		assertEquals("deny", verdict);
+		assertEquals("[INTERNET, Roadrunner]", path(agent));
+	}
+
+	@Test
+	public void betweenTwoInterfacesOfOneFirewall()
+	{
+		SimulationDisplayAgent agent = new SimulationDisplayAgent();
+		// out of fxp0 passes, in on fxp1 only the default rule matches
+		TCPPacket ssh = new TCPPacket("tcp", "192.168.15.150", "", "192.168.2.1", "", "40000", "22", "syn");
+		assertEquals("deny", analyzer.receiveTCPPacket(ssh, agent));
+		assertEquals("[Sooty, Sooty]", path(agent));
+		assertEquals("65000", ((Agent) agent.agentAt(1)).getRule_firstIteration().getRuleID());
+	}
+
+	@Test
+	public void aNetworkRouteWinsOverAnEarlierDefault()
+	{
+		Node jim = new Node("Jim");
+		String[][] routes = {{"default", "0.0.0.0", "192.168.15.1"}, {"192.168.2.0", "255.255.255.0", "192.168.15.150"}};
+		for (String[] route : routes) {
+			VirtualRouter router = new VirtualRouter();
+			router.setNetnum(route[0]);
+			router.setSubmask(route[1]);
+			router.setRoute(route[2]);
+			jim.addVirtualRouter(router);
+		}
+		assertEquals("192.168.15.150", jim.getNextHop("192.168.2.212"));
+		assertEquals("192.168.15.1", jim.getNextHop("198.51.100.7"));
+	}
+
+	@Test
 	public void printNetworksListsTheInterfaces()
 	{
 		PrintStream saved = System.out;

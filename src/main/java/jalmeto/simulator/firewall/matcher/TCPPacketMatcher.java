@@ -224,20 +224,15 @@ public boolean checkOptionDetails()
        return false;
      }
    }  
-  // FIN and RST end the check: a named FIN returns here, so an RST entry is only consulted when no
-  // FIN entry exists.
+  // FIN and RST are checked like SYN and ACK: a named flag must be set, or clear when absent.
   if(rule_fin)
    {
-    if(fin && !(rule_fin_absent))
-     return true;
-    else
+    if(fin == rule_fin_absent)
      return false;
    }
-  else if(rule_rst)
+  if(rule_rst)
    {
-    if(rst && !(rule_rst_absent))
-     return true;
-    else
+    if(rst == rule_rst_absent)
      return false;
    }
     
