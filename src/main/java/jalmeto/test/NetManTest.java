@@ -78,9 +78,9 @@ public class NetManTest
 			Node n = net.newNode();
 			n.createFromXML("../test/files/node1.xml");
 
-			n.toXML(new PrintStream(
-				new FileOutputStream(new File("../test/test1.out"))),
-				0, false, null);
+			PrintStream out = new PrintStream(new FileOutputStream(new File("../test/test1.out")));
+			n.toXML(out, 0, false, null);
+			out.close();
 			
 			XMLCmp a = new XMLCmp("../test/files/node1.xml",1);
 			XMLCmp b = new XMLCmp ("../test/test1.out",2);
@@ -94,9 +94,9 @@ public class NetManTest
 
 			// This is a round trip: node1_full.xml is read and written with the flag false, and
 			// the output must match the input.
-			n.toXML(new PrintStream(
-				new FileOutputStream(new File("../test/test2.out"))),
-				0, false, null);
+			PrintStream out = new PrintStream(new FileOutputStream(new File("../test/test2.out")));
+			n.toXML(out, 0, false, null);
+			out.close();
 
 			XMLCmp a = new XMLCmp("../test/files/node1_full.xml",1);
 			XMLCmp b = new XMLCmp ("../test/test2.out",2);
@@ -109,9 +109,9 @@ public class NetManTest
 			n.createFromXML("../test/files/node1.xml");
 			// The input is the same as in test1, but the third argument is true here. The output
 			// is expected to match node1_full.xml, as test2 does by reading that file directly.
-			n.toXML(new PrintStream(
-				new FileOutputStream(new File("../test/test3.out"))),
-				0,true, null);
+			PrintStream out = new PrintStream(new FileOutputStream(new File("../test/test3.out")));
+			n.toXML(out, 0, true, null);
+			out.close();
 
 			XMLCmp a = new XMLCmp("../test/files/node1_full.xml",1);
 			XMLCmp b = new XMLCmp ("../test/test3.out",2);
@@ -123,9 +123,9 @@ public class NetManTest
 			Node n = net.newNode();
 			n.createFromXML("../test/files/node2.xml");
 
-			n.toXML(new PrintStream(
-				new FileOutputStream(new File("../test/test4.out"))),
-				0, true, null);
+			PrintStream out = new PrintStream(new FileOutputStream(new File("../test/test4.out")));
+			n.toXML(out, 0, true, null);
+			out.close();
 
 			XMLCmp a = new XMLCmp("../test/files/node2_full.xml",1);
 			XMLCmp b = new XMLCmp ("../test/test4.out",2);
@@ -355,7 +355,9 @@ public class NetManTest
 
 
 			(new TransformController("../transforms/")).readTransforms();
-			n.toXML(new PrintStream(new FileOutputStream(new File("../test/test5.out"))), 0, true, null);
+			PrintStream out = new PrintStream(new FileOutputStream(new File("../test/test5.out")));
+			n.toXML(out, 0, true, null);
+			out.close();
 
 
 			XMLCmp a = new XMLCmp("../test/files/newnode.xml",1);
@@ -391,9 +393,9 @@ public class NetManTest
 				"DNS::ServiceConstruct:$this/B",
 				"").setParameter("dbfile","db.123.123.123");
 
-			n.toXML(new PrintStream(
-				new FileOutputStream(new File("../test/test6.out"))),
-				0, false, null);
+			PrintStream out = new PrintStream(new FileOutputStream(new File("../test/test6.out")));
+			n.toXML(out, 0, false, null);
+			out.close();
 
 			XMLCmp a = new XMLCmp("../test/files/skele.xml",1);
 			XMLCmp b = new XMLCmp ("../test/test6.out",2);
@@ -420,6 +422,7 @@ public class NetManTest
 			// changes what test7, test8 and test9 check.
 			transTst.validateTranslation((Service)n.getServices().elementAt(0),out,false);
 			out.println("</Test>");
+			out.close();
 
 			XMLCmp a = new XMLCmp("../test/files/restres.xml",1);
 			XMLCmp b = new XMLCmp ("../test/test7.out",2);
@@ -444,6 +447,7 @@ public class NetManTest
 			// expected file changes from restres.xml to rest_full.xml.
 			transTst.validateTranslation((Service)n.getServices().elementAt(0),out,true);
 			out.println("</Test>");
+			out.close();
 
 			XMLCmp a = new XMLCmp("../test/files/rest_full.xml",1);
 			XMLCmp b = new XMLCmp ("../test/test8.out",2);
@@ -466,6 +470,7 @@ public class NetManTest
 			// This test uses the second service of node3.xml, and rule_base is not set.
 			transTst.validateTranslation((Service)n.getServices().elementAt(1),out,true);
 			out.println("</Test>");
+			out.close();
 
 			XMLCmp a = new XMLCmp("../test/files/rest_dns.xml",1);
 			XMLCmp b = new XMLCmp ("../test/test9.out",2);
@@ -479,6 +484,7 @@ public class NetManTest
 			n.createFromXML("../test/files/node4.xml");
 
 			PrintStream a = new PrintStream(new FileOutputStream(new File("../test/test10.out")));
+			a.close();
 			n.toXML(System.out,0,true, null);
 			return false;
 		}
@@ -498,6 +504,7 @@ public class NetManTest
 			out.println(TEST_ROOT);
 			transTst.validateTranslation((Service)n.getServices().elementAt(0),out,true);
 			out.println("</Test>");
+			out.close();
 
 			XMLCmp a = new XMLCmp("../test/files/restcoun.xml",1);
 			XMLCmp b = new XMLCmp ("../test/test11.out",2);

@@ -32,6 +32,7 @@ public class XMLCmp extends DefaultHandler
 	private SAXParser   parser;
 	private Locator     location;
 	private boolean     isRoot = false;
+	private boolean     parsed = true; // false once a root's file could not be read in full
 	private HashMap     attributes; // In a hash map
 	private String      name;
 	private String      path;
@@ -72,7 +73,7 @@ public class XMLCmp extends DefaultHandler
 		// came from.
 		this("ROOT_" + root_no);
 		path = name + "/";
-		parse(fn);
+		parsed = parse(fn);
 		isRoot = true;
 		System.err.println("Using " + name + " as \"" + fn + "\"");
 	} 
@@ -101,6 +102,10 @@ public class XMLCmp extends DefaultHandler
 	{
 		XMLCmp upper = this;
 		XMLCmp lower = other;
+		
+		// A file that could not be read is equal to nothing; the parser has said why.
+		if (!parsed || !other.parsed)
+			return false;
 		
 		// Roots are exempt from the name check because their names always differ by number.
 		if (!upper.isRoot() && !lower.isRoot() && !upper.getName().equals(lower.getName()))
@@ -166,8 +171,8 @@ public class XMLCmp extends DefaultHandler
 		{
 			XMLCmp elem_v = (XMLCmp) elems_0.nextElement(), elem_w = null;
 			
-			// A Variable matches if any child of lower compares equal, whatever its position. This
-			// search does not advance elems_1.
+			// A Variable matches if any Variable of lower compares equal, whatever its position.
+			// This search does not advance elems_1.
 			if (elem_v.getName().equals("Variable") && doVars)
 			{
 				Enumeration elem_ptr = lower.getElements().elements();
@@ -177,11 +182,14 @@ public class XMLCmp extends DefaultHandler
 				while (elem_ptr.hasMoreElements())
 				{ 
 					XMLCmp elem_sub = (XMLCmp) elem_ptr.nextElement();
+					// Only a Variable can match, so other children are not compared or reported
+					if (!elem_sub.getName().equals("Variable"))
+						continue;
 					boolean y = elem_v.compare(elem_sub);
 					
 					x |= y;
 					
-					if (elem_sub.getAttributes().get("name").equals(name) && !y)
+					if (name.equals(elem_sub.getAttributes().get("name")) && !y)
 					{
 						System.out.println("[ATTRIBUTE DIFFERENCE]");
 						System.out.println("   + [" + elem_v.getPath() + "] " + elem_v.getName() + " name=\"" + elem_v.getAttributes().get("name") + "\" value=\"" + elem_v.getAttributes().get("value") + "\"");
@@ -201,10 +209,14 @@ public class XMLCmp extends DefaultHandler
 					continue;
 			}
 				
-			// Non-Variable children are paired in order, and the first pair that differs ends the
-			// comparison.
-			if (elems_1.hasMoreElements())
+			// Non-Variable children are paired in order, past the Variables of lower, and the first
+			// pair that differs ends the comparison.
+			while (elem_w == null && elems_1.hasMoreElements())
+			{
 				elem_w = (XMLCmp) elems_1.nextElement();
+				if (elem_w.getName().equals("Variable") && doVars)
+					elem_w = null;
+			}
 			
 			if (elem_w == null)
 			{
@@ -261,9 +273,10 @@ public class XMLCmp extends DefaultHandler
 		catch (Exception e)
 		{
 			System.out.println("WARNING!!! PARSER SAYS: " + e.toString());
+			return false;
 		}
 			
-		return false;
+		return true;
 	}
 	
 	public void startElement(String uri, String localName, String qName, Attributes attrs) throws SAXException
@@ -293,7 +306,9 @@ public class XMLCmp extends DefaultHandler
 	
 	public void endElement(String uri, String localName, String qName) throws SAXException
 	{
-		if (localName.equals(getName()))
+		// Its own end tag comes once every child has closed; a child of the same name closes
+		// while the stack still holds it.
+		if (state.empty() && localName.equals(getName()))
 		{
 			// Control returns to the parent, and the end tag is forwarded so that the parent pops
 			// the entry it pushed in startElement.
