@@ -51,6 +51,14 @@ public class PathAnalyzerTest
 		return verdict;
 	}
 
+	private static String udp(String src, String dst, String expectedPath)
+	{
+		SimulationDisplayAgent agent = new SimulationDisplayAgent();
+		String verdict = analyzer.receiveUDPPacket(new UDPPacket("udp", src, "", dst, "", "1053", "53"), agent);
+		assertEquals(expectedPath, path(agent));
+		return verdict;
+	}
+
 	@Test
 	public void internetToTheWebServerPasses()
 	{
@@ -78,19 +86,13 @@ public class PathAnalyzerTest
 	@Test
 	public void dnsQueryToSootyPasses()
 	{
-		SimulationDisplayAgent agent = new SimulationDisplayAgent();
-		String verdict = analyzer.receiveUDPPacket(new UDPPacket("udp", "192.168.2.212", "", "192.168.2.1", "", "1053", "53"), agent);
-		assertEquals("pass", verdict);
-		assertEquals("[Tigger, Sooty]", path(agent));
+		assertEquals("pass", udp("192.168.2.212", "192.168.2.1", "[Tigger, Sooty]"));
 	}
 
 	@Test
 	public void udpFromTheInternetIsDeniedAtTheBorder()
 	{
-		SimulationDisplayAgent agent = new SimulationDisplayAgent();
-		String verdict = analyzer.receiveUDPPacket(new UDPPacket("udp", "198.51.100.7", "", "192.168.15.250", "", "1053", "53"), agent);
-		assertEquals("deny", verdict);
-		assertEquals("[INTERNET, Roadrunner]", path(agent));
+		assertEquals("deny", udp("198.51.100.7", "192.168.15.250", "[INTERNET, Roadrunner]"));
 	}
 
 	@Test
