@@ -16,10 +16,10 @@ import jalmeto.data.services.ServiceConstruct;
 public class FirewallConstruct extends ServiceConstruct {
 	protected Vector /*<FirewallRule>*/		rules 							= new Vector();
 
-    public FirewallConstruct(LAN aLan, NetworkElement aParent, String aName, String aHandler, ConstructManager aManager) {
+    public FirewallConstruct(LAN aLan, NetworkElement aParent, String aName, String aDescription, ConstructManager aManager) {
         // Names without ':' get the type prefix, so "fw1" becomes
         // "Firewall::ServiceConstruct:fw1"; names already holding ':' are kept as given.
-        super(aLan, aParent, (aName.indexOf(':') == -1 ? ("Firewall::ServiceConstruct:" + aName) : aName), aHandler, aManager);
+        super(aLan, aParent, (aName.indexOf(':') == -1 ? ("Firewall::ServiceConstruct:" + aName) : aName), aDescription, aManager);
     }
     public Vector getRules() {
     	return rules;
@@ -33,12 +33,12 @@ public class FirewallConstruct extends ServiceConstruct {
         // elements belong to that rule and are not collected here.
         if (aLocalName.equals("Rule") == true && state.empty() == true) {
         	state.push(aLocalName);
-        	FirewallRule mr = new FirewallRule(getParentLAN(), this, 
+        	FirewallRule rule = new FirewallRule(getParentLAN(), this, 
         			aAttributes.getValue("RuleID"), 
         			aAttributes.getValue("Desc"), 
         			aAttributes.getValue("Probability"));
-        	mr.createFromXML(parser, this);
-        	rules.addElement(mr);
+        	rule.createFromXML(parser, this);
+        	rules.addElement(rule);
         }
     }
     public void endElement(String aURI, String aLocalName, String aQualifiedName) throws SAXException {
@@ -73,16 +73,16 @@ public class FirewallConstruct extends ServiceConstruct {
     }
     //----------------------- FIREWALL STUFF -----------------------------------
     public void toXML(PrintStream aStream, int aLevel, boolean isProcessed, HashMap aVarList) {
-        FirewallConstruct cxp;
+        FirewallConstruct construct;
         if (isProcessed) {
         	aVarList = combineVars(aVarList);
         }
         // Rules are written from the construct that processOutput returns, which need not be this
         // one; on null, neither rules nor the closing tag are written.
-        if ((cxp = (FirewallConstruct) super.processOutput(this, "fw:FirewallConstruct", aStream, aLevel, isProcessed, aVarList)) != null) {
-            Enumeration fwp = cxp.getRules().elements();
-            while (fwp != null && fwp.hasMoreElements() == true) {
-                ((FirewallRule) fwp.nextElement()).toXML(aStream, aLevel + 1, isProcessed, aVarList);
+        if ((construct = (FirewallConstruct) super.processOutput(this, "fw:FirewallConstruct", aStream, aLevel, isProcessed, aVarList)) != null) {
+            Enumeration ruleEnum = construct.getRules().elements();
+            while (ruleEnum != null && ruleEnum.hasMoreElements() == true) {
+                ((FirewallRule) ruleEnum.nextElement()).toXML(aStream, aLevel + 1, isProcessed, aVarList);
             }
             doIndent(aStream, aLevel);
             aStream.println("</fw:FirewallConstruct>");

@@ -147,11 +147,11 @@ public class FirewallRule extends NetworkElement {
   	/**
    	* Constructor
    	* 
-   	* @param light The parent node (or null)
-   	* @param lw    The rules parent node
+   	* @param parentLAN The parent LAN (or null)
+   	* @param parent    The rules parent node
      */
-    public FirewallRule (LAN light, NetworkElement lw) {
-        super(light, lw);
+    public FirewallRule (LAN parentLAN, NetworkElement parent) {
+        super(parentLAN, parent);
         // Default action so a rule with no action tag, or an unrecognised one, is still written
         // out as deny.
         variables.put("action", new Integer(DENY));
@@ -161,14 +161,14 @@ public class FirewallRule extends NetworkElement {
     /**
    	* Constructor
    	* 
-   	* @param light The parent node (or null)
-   	* @param lw    The rules parent node
+   	* @param parentLAN The parent LAN (or null)
+   	* @param parent    The rules parent node
    	* @param rid   The ruleID of this rule or null
    	* @param desc  A description string for this rule
    	* @param prob  The probability of this rule or null
      */
-    public FirewallRule (LAN light, NetworkElement lw, String rid, String desc, String prob) {
-        this(light, lw);
+    public FirewallRule (LAN parentLAN, NetworkElement parent, String rid, String desc, String prob) {
+        this(parentLAN, parent);
         if (rid != null) {
             // A null rid leaves "id" unset, so toXML omits RuleID.
             variables.put("id", rid);
@@ -515,13 +515,13 @@ public class FirewallRule extends NetworkElement {
         // mappings; Probability is printed as a double.
         stream.print("<fw:Rule ");
         if (assigned("id")) {
-            stream.print(new StringBuffer().append("RuleID=\"").append(getStrVar("id", mappings)).append("\" ").toString());
+            stream.print("RuleID=\"" + getStrVar("id", mappings) + "\" ");
         }
         if (assigned("prob")) {
-            stream.print(new StringBuffer().append("Probability=\"").append(getDoubleVar("prob")).append("\" ").toString());
+            stream.print("Probability=\"" + getDoubleVar("prob") + "\" ");
         }
         if (assigned("desc")) {
-            stream.print(new StringBuffer().append("Desc=\"").append(escapeXML(getStrVar("desc", mappings))).append("\" ").toString());
+            stream.print("Desc=\"" + escapeXML(getStrVar("desc", mappings)) + "\" ");
         }
         stream.println(">");
 	
@@ -543,7 +543,7 @@ public class FirewallRule extends NetworkElement {
                 break;
 
             case UNREACH:
-                stream.print(new StringBuffer().append("unreach\" code=\"").append(getStrVar("unreachCode", mappings)).append("\" ").toString());
+                stream.print("unreach\" code=\"" + getStrVar("unreachCode", mappings) + "\" ");
                 break;
 
             case RESET:
@@ -559,11 +559,11 @@ public class FirewallRule extends NetworkElement {
                 break;
 
             case DIVERT:
-                stream.print(new StringBuffer().append("divert\" port=\"").append(getStrVar("redirectPort", mappings)).append("\" ").toString());
+                stream.print("divert\" port=\"" + getStrVar("redirectPort", mappings) + "\" ");
                 break;
 
             case TEE:
-                stream.print(new StringBuffer().append("tee\" port=\"").append(getStrVar("redirectPort", mappings)).append("\" ").toString());
+                stream.print("tee\" port=\"" + getStrVar("redirectPort", mappings) + "\" ");
                 break;
 
             case FORWARD:
@@ -571,19 +571,19 @@ public class FirewallRule extends NetworkElement {
                 // FORWARD is never set by startElement, but a rule holding it is written out as
                 // "fwd", the same as FWD. The port is written as stored, without being resolved
                 // through mappings.
-                stream.print(new StringBuffer().append("fwd\" ipaddr=\"").append(getStrVar("fwdAddress", mappings)).append("\" port=\"").append((String)variables.get("redirectPort")).append("\" ").toString());
+                stream.print("fwd\" ipaddr=\"" + getStrVar("fwdAddress", mappings) + "\" port=\"" + (String)variables.get("redirectPort") + "\" ");
                 break;
 
             case PIPE:
-                stream.print(new StringBuffer().append("pipe\" pipe_num=\"").append(getIntVar("pipeNum")).append("\" ").toString());
+                stream.print("pipe\" pipe_num=\"" + getIntVar("pipeNum") + "\" ");
                 break;
 
             case QUEUE:
-                stream.print(new StringBuffer().append("queue\" queue_num=\"").append(getIntVar("queueNum")).append("\" ").toString());
+                stream.print("queue\" queue_num=\"" + getIntVar("queueNum") + "\" ");
                 break;
 
             case SKIPTO:
-                stream.print(new StringBuffer().append("skipto\" number=\"").append(getIntVar("skiptoNumber")).append("\" ").toString());
+                stream.print("skipto\" number=\"" + getIntVar("skiptoNumber") + "\" ");
                 break;
             default:
                  break;
@@ -597,7 +597,7 @@ public class FirewallRule extends NetworkElement {
             doIndent(stream, indent + 1);
             stream.print("<fw:log value=\"true\" ");
             if (assigned("logNum")) {
-                stream.print(new StringBuffer().append("logamount=\"").append(getIntVar("logNum")).append("\" ").toString());
+                stream.print("logamount=\"" + getIntVar("logNum") + "\" ");
             }
             stream.println("/>");
         }
@@ -627,7 +627,7 @@ public class FirewallRule extends NetworkElement {
             // The name is only added after a type, so it never appears without the protocol
             // element.
             if (assigned("protoName")) {
-                stream.print(new StringBuffer().append(" name=\"").append(getStrVar("protoName", mappings)).append("\"").toString());
+                stream.print(" name=\"" + getStrVar("protoName", mappings) + "\"");
             }
             stream.println("/>");
         }
@@ -655,10 +655,10 @@ public class FirewallRule extends NetworkElement {
                      break;
             }
             if (assigned("src_mask")) {
-                stream.print(new StringBuffer().append(" mask=\"").append(getStrVar("src_mask", mappings)).append("\"").toString());
+                stream.print(" mask=\"" + getStrVar("src_mask", mappings) + "\"");
             }
             if (assigned("src_addr")) {
-                stream.print(new StringBuffer().append(" address=\"").append(getStrVar("src_addr", mappings)).append("\"").toString());
+                stream.print(" address=\"" + getStrVar("src_addr", mappings) + "\"");
             }
             // negate is written only when true, matching the parser, which stores it only for
             // "true".
@@ -679,7 +679,7 @@ public class FirewallRule extends NetworkElement {
                 for (int a = 0; a != ports.size(); a++) {
                     doIndent(stream, indent + 2);
                     String pt = (String)ports.elementAt(a);
-                    stream.println(new StringBuffer().append("<fw:port-num port=\"").append(expressionResolve(pt, mappings)).append("\"/>").toString());
+                    stream.println("<fw:port-num port=\"" + expressionResolve(pt, mappings) + "\"/>");
                 }
                 doIndent(stream, indent + 1);
                 stream.println("</fw:src>");
@@ -696,7 +696,7 @@ public class FirewallRule extends NetworkElement {
                     doIndent(stream, indent + 2);
                     String port = (String)ports.elementAt(a);
                     String portUp = (String)ports.elementAt(a + 1);
-                    stream.println(new StringBuffer().append("<fw:inc-port-range lower=\"").append(expressionResolve(port, mappings)).append("\" upper=\"").append(expressionResolve(portUp, mappings)).append("\"/>").toString());
+                    stream.println("<fw:inc-port-range lower=\"" + expressionResolve(port, mappings) + "\" upper=\"" + expressionResolve(portUp, mappings) + "\"/>");
                 }
                 doIndent(stream, indent + 1);
                 stream.println("</fw:src>");
@@ -728,10 +728,10 @@ public class FirewallRule extends NetworkElement {
                      break;
             }
             if (assigned("dst_mask")) {
-                stream.print(new StringBuffer().append(" mask=\"").append(getStrVar("dst_mask", mappings)).append("\"").toString());
+                stream.print(" mask=\"" + getStrVar("dst_mask", mappings) + "\"");
             }
             if (assigned("dst_addr")) {
-                stream.print(new StringBuffer().append(" address=\"").append(getStrVar("dst_addr", mappings)).append("\"").toString());
+                stream.print(" address=\"" + getStrVar("dst_addr", mappings) + "\"");
             }
             // Same as src: negate only appears when true.
             boolean dstn = assigned("dst_negate") && getBoolVar("dst_negate");
@@ -750,7 +750,7 @@ public class FirewallRule extends NetworkElement {
                 for (int a = 0; a != ports.size(); a++) {
                     doIndent(stream, indent + 2);
                     String pt = (String)ports.elementAt(a);
-                    stream.println(new StringBuffer().append("<fw:port-num port=\"").append(expressionResolve(pt, mappings)).append("\"/>").toString());
+                    stream.println("<fw:port-num port=\"" + expressionResolve(pt, mappings) + "\"/>");
                 }
                 doIndent(stream, indent + 1);
                 stream.println("</fw:dst>");
@@ -766,7 +766,7 @@ public class FirewallRule extends NetworkElement {
                     doIndent(stream, indent + 2);
                     String port = (String)ports.elementAt(a);
                     String portUp = (String)ports.elementAt(a + 1);
-                    stream.println(new StringBuffer().append("<fw:inc-port-range lower=\"").append(expressionResolve(port, mappings)).append("\" upper=\"").append(expressionResolve(portUp, mappings)).append("\"/>").toString());
+                    stream.println("<fw:inc-port-range lower=\"" + expressionResolve(port, mappings) + "\" upper=\"" + expressionResolve(portUp, mappings) + "\"/>");
                 }
                 doIndent(stream, indent + 1);
                 stream.println("</fw:dst>");
@@ -791,10 +791,10 @@ public class FirewallRule extends NetworkElement {
                 stream.print("frag=\"true\" ");
             }
             if (assigned("ops_keepstate")) {
-                stream.print(new StringBuffer().append("keep-state=\"").append(getStrVar("ops_keepstate", mappings)).append("\" ").toString());
+                stream.print("keep-state=\"" + getStrVar("ops_keepstate", mappings) + "\" ");
             }
             if (assigned("ops_tcpoptions")) {
-                stream.print(new StringBuffer().append("tcpoptions=\"").append(getStrVar("ops_tcpoptions", mappings)).append("\" ").toString());
+                stream.print("tcpoptions=\"" + getStrVar("ops_tcpoptions", mappings) + "\" ");
             }
             if (assigned("ops_established") && getBoolVar("ops_established")) {
                 stream.print("established=\"true\" ");
@@ -803,10 +803,10 @@ public class FirewallRule extends NetworkElement {
                 stream.print("setup=\"true\" ");
             }
             if (assigned("ops_uid")) {
-                stream.print(new StringBuffer().append("uid=\"").append(getStrVar("ops_uid", mappings)).append("\" ").toString());
+                stream.print("uid=\"" + getStrVar("ops_uid", mappings) + "\" ");
             }
             if (assigned("ops_gid")) {
-                stream.print(new StringBuffer().append("gid=\"").append(getStrVar("ops_gid", mappings)).append("\" ").toString());
+                stream.print("gid=\"" + getStrVar("ops_gid", mappings) + "\" ");
             }
             // With any option list present, the open tag is closed with ">" and the children
             // follow. Otherwise the tag is self-closed on the same line.
@@ -823,7 +823,7 @@ public class FirewallRule extends NetworkElement {
                         String flag   = (String)tcpflags.elementAt(a);
                         String absent = (String)tcpflags.elementAt(a + 1);
                         doIndent(stream, indent + 2);
-                        stream.println(new StringBuffer().append("<fw:tcpflag flag=\"").append(expressionResolve(flag, mappings)).append("\" absent=\"").append(absent).append("\"/>").toString());
+                        stream.println("<fw:tcpflag flag=\"" + expressionResolve(flag, mappings) + "\" absent=\"" + absent + "\"/>");
                     }
                 }
 
@@ -833,7 +833,7 @@ public class FirewallRule extends NetworkElement {
                     for (int a = 0; a != icmptypes.size(); a++) {
                         String type = (String)icmptypes.elementAt(a);
                         doIndent(stream, indent + 2);
-                        stream.println(new StringBuffer().append("<fw:icmptype type=\"").append(expressionResolve(type, mappings)).append("\"/>").toString());
+                        stream.println("<fw:icmptype type=\"" + expressionResolve(type, mappings) + "\"/>");
                     }
                 }
 
@@ -844,7 +844,7 @@ public class FirewallRule extends NetworkElement {
                         String spec   = (String)ipoptions.elementAt(a);
                         String absent = (String)ipoptions.elementAt(a + 1);
                         doIndent(stream, indent + 2);
-                        stream.println(new StringBuffer().append("<fw:ipoption spec=\"").append(expressionResolve(spec, mappings)).append("\" absent=\"").append(absent).append("\"/>").toString());
+                        stream.println("<fw:ipoption spec=\"" + expressionResolve(spec, mappings) + "\" absent=\"" + absent + "\"/>");
                     }
                 }
 
@@ -855,7 +855,7 @@ public class FirewallRule extends NetworkElement {
                         String spec   = (String)tcpoptions.elementAt(a);
                         String absent = (String)tcpoptions.elementAt(a + 1);
                         doIndent(stream, indent + 2);
-                        stream.println(new StringBuffer().append("<fw:tcpoption spec=\"").append(expressionResolve(spec, mappings)).append("\" absent=\"").append(absent).append("\"/>").toString());
+                        stream.println("<fw:tcpoption spec=\"" + expressionResolve(spec, mappings) + "\" absent=\"" + absent + "\"/>");
                     }
                 }
 
@@ -887,13 +887,13 @@ public class FirewallRule extends NetworkElement {
                   }
             }
             if (assigned("via_intf")) {
-                stream.print(new StringBuffer().append("via=\"").append(getStrVar("via_intf", mappings)).append("\" ").toString());
+                stream.print("via=\"" + getStrVar("via_intf", mappings) + "\" ");
             }
             if (assigned("xmit_intf")) {
-                stream.print(new StringBuffer().append("xmit=\"").append(getStrVar("xmit_intf", mappings)).append("\" ").toString());
+                stream.print("xmit=\"" + getStrVar("xmit_intf", mappings) + "\" ");
             }
             if (assigned("recv_intf")) {
-                stream.print(new StringBuffer().append("recv=\"").append(getStrVar("recv_intf", mappings)).append("\" ").toString());
+                stream.print("recv=\"" + getStrVar("recv_intf", mappings) + "\" ");
             }
             stream.println("/>");
         }
