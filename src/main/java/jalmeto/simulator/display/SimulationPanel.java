@@ -152,8 +152,6 @@ public class SimulationPanel extends JPanel
 
 	public boolean packetPassed(int i)
 	{
-		Object object = null;
-
 		// For the last node, its own rule decides; a last node that is not a firewall always
 		// passes. For any other node, it passed if the node after it was reached.
 		if (i == (this.sda.numberOfAgents() - 1))

@@ -31,23 +31,23 @@ public class Firewall
 		// The source node is checked "in" and recorded as iteration 1. The "out" check runs only
 		// when that check does not deny, so after a deny the second-iteration record keeps its
 		// earlier value, which may be null.
-		if (this.checkAgainstRules(packet, sourceNodeName, "in", "1").equals("deny"))
+		if (this.checkAgainstRules(packet, sourceNodeName, "in", firstIteration).equals("deny"))
 		{
 			return "deny";
 		}
 		// Any first action other than "deny" goes on to this check, whose result is returned as
 		// is.
-		return this.checkAgainstRules(packet, destinationNodeName, "out", "2");
+		return this.checkAgainstRules(packet, destinationNodeName, "out", secondIteration);
 
 	}
 	/** Takes in a UDPPacket object and first filters it for "in" direction */
 	public String sendUDPPacket(UDPPacket packet, String sourceNodeName, String destinationNodeName)
 	{
-		if (this.checkAgainstRules(packet, sourceNodeName, "in", "1").equals("deny"))
+		if (this.checkAgainstRules(packet, sourceNodeName, "in", firstIteration).equals("deny"))
 		{
 			return "deny";
 		}
-		return this.checkAgainstRules(packet, destinationNodeName, "out", "2");
+		return this.checkAgainstRules(packet, destinationNodeName, "out", secondIteration);
 	}
 
 
@@ -58,7 +58,7 @@ public class Firewall
 	{
 		// A single-direction check always records under the first iteration, overwriting any
 		// earlier first-iteration rule.
-		return this.checkAgainstRules(packet, nodeToUse, ruleDirection, "1");
+		return this.checkAgainstRules(packet, nodeToUse, ruleDirection, firstIteration);
 	}
 
 	/** filterPacketForOneDirection takes in a UDPPacket. The arguments are the packet,
@@ -66,7 +66,7 @@ public class Firewall
 	public String filterPacketForOneDirection(UDPPacket packet, String nodeToUse,
 	                                          String ruleDirection)
 	{
-		return this.checkAgainstRules(packet, nodeToUse, ruleDirection, "1");
+		return this.checkAgainstRules(packet, nodeToUse, ruleDirection, firstIteration);
 	}
 
 	/** takes in a UDPPacket object, the name of the Node and the rule direction to filter the packet for.
@@ -79,9 +79,9 @@ public class Firewall
 			// Rule order is precedence: a later rule is never consulted once an earlier one
 			// matches.
 			Rule r = (Rule)rules.elementAt(i);
-			UDPPacketMatcher parc = new UDPPacketMatcher(r, packet, nodeToUse, ruleDirection);
-			boolean ck = parc.validateAgainstRule();
-			if (ck)
+			UDPPacketMatcher matcher = new UDPPacketMatcher(r, packet, nodeToUse, ruleDirection);
+			boolean matched = matcher.validateAgainstRule();
+			if (matched)
 			{
 				this.setMatchingRule(r, iteration);
 				return r.getAction_perform();
@@ -106,9 +106,9 @@ public class Firewall
 		for (int i = 0; i < rules.size(); i++)
 		{
 			Rule r = (Rule)rules.elementAt(i);
-			TCPPacketMatcher parc = new TCPPacketMatcher(r, packet, nodeToUse, ruleDirection);
-			boolean ck = parc.validateAgainstRule();
-			if (ck)
+			TCPPacketMatcher matcher = new TCPPacketMatcher(r, packet, nodeToUse, ruleDirection);
+			boolean matched = matcher.validateAgainstRule();
+			if (matched)
 			{
 				this.setMatchingRule(r, iteration);
 				return r.getAction_perform();

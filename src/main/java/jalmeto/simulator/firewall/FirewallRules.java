@@ -472,7 +472,6 @@ public class FirewallRules {
 			Tcpflag tmp = new Tcpflag();
 			for(int i = 0; i < attributes.getLength(); i++){
 				String localName = attributes.getLocalName(i);
-				String value = attributes.getValue(i);		
 						
 				if (localName.equals("flag")) 
 					tmp.setTcpflag_flag(attributes.getValue(i));
@@ -493,7 +492,6 @@ public class FirewallRules {
 			Tcpoption tmp = new Tcpoption();
 			for(int i = 0; i < attributes.getLength(); i++){
 				String localName = attributes.getLocalName(i);
-				String value = attributes.getValue(i);		
 						
 				if (localName.equals("spec")) 
 					tmp.setTcpoption_spec(attributes.getValue(i));
@@ -514,7 +512,6 @@ public class FirewallRules {
 			Ipoption tmp = new Ipoption();
 			for(int i = 0; i < attributes.getLength(); i++){
 				String localName = attributes.getLocalName(i);
-				String value = attributes.getValue(i);		
 						
 				if (localName.equals("spec")) 
 					tmp.setIpoption_spec(attributes.getValue(i));

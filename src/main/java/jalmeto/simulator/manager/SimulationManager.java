@@ -89,12 +89,10 @@ public class SimulationManager {
 			// the returned message is printed whatever it holds.
 			String errorMessage = pathAnalyzer.receiveTCPPacket(packet,agent);
 			System.out.println(errorMessage);
-			agent.getAllAgents();
 			// A new display is only created when this returns true; otherwise simDisplay keeps
 			// whatever the last successful send left there.
 			if(pathAnalyzer.addNodesForSimulationDisplay(packet.getSrcAddress(),packet.getDstAddress(),agent))
 			{
-				agent.getAllAgents();
 				simDisplay = new SimulationDisplay(agent);
 			}
 		}
@@ -110,10 +108,8 @@ public class SimulationManager {
 		{
 			String errorMessage = pathAnalyzer.receiveUDPPacket(packet,agent);
 			System.out.println(errorMessage);
-			agent.getAllAgents();
 			if(pathAnalyzer.addNodesForSimulationDisplay(packet.getSrcAddress(),packet.getDstAddress(),agent))
 			{
-				agent.getAllAgents();
 				simDisplay = new SimulationDisplay(agent);
 			}
 		}

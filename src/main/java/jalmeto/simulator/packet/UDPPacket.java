@@ -12,10 +12,10 @@ public class UDPPacket extends IPPacket{
 
 	public UDPPacket() {}
 	
-	public UDPPacket(String srcAddr, String dstAddr, String protocol,
-			String identification, String checkSum,
+	public UDPPacket(String protocol, String srcAddress, String srcMask,
+			String dstAddress, String dstMask,
 				String srcPort, String dstPort) {
-		super(srcAddr, dstAddr, protocol, identification, checkSum);
+		super(protocol, srcAddress, srcMask, dstAddress, dstMask);
 		setSrcPort(srcPort);
 		setDstPort(dstPort);
 

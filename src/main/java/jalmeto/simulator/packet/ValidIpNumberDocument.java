@@ -342,13 +342,13 @@ public class ValidIpNumberDocument extends PlainDocument {
 	 * Only digits in the range are blanked; spaces and periods stay, so the text keeps its 15
 	 * chars and periods.
 	 */
-	public void remove(int num1, int num2) throws BadLocationException{
+	public void remove(int offs, int len) throws BadLocationException{
 				
 		// remove from buffer
-		for (int i = 0; i < num2; i++){
-			if (( buffer[num1+i] == ' ') || (buffer[num1+i] == '.') ) {
+		for (int i = 0; i < len; i++){
+			if (( buffer[offs+i] == ' ') || (buffer[offs+i] == '.') ) {
 			} else {
-				buffer[num1+i] = ' ';
+				buffer[offs+i] = ' ';
 			}
 		}
 		
@@ -361,18 +361,18 @@ public class ValidIpNumberDocument extends PlainDocument {
 			// put into the text field
 			super.insertString(0,new String(buffer),null);
 			// At an octet start, or on a second slot whose first two slots are blank, the caret
-			// goes one right; otherwise it stays at num1.
-			if (num1 == 0 || num1 == 4 ||
-				num1 == 8 || num1 ==12){
-				jTextField.setCaretPosition(num1+1);
-			} else if ( (num1 == 1 || num1 == 5 ||
-					num1 == 9 || num1 == 13) &&
-					(buffer[num1] == ' ') &&
-					(buffer[num1-1] == ' ')){
-				jTextField.setCaretPosition(num1+1);				
+			// goes one right; otherwise it stays at offs.
+			if (offs == 0 || offs == 4 ||
+				offs == 8 || offs ==12){
+				jTextField.setCaretPosition(offs+1);
+			} else if ( (offs == 1 || offs == 5 ||
+					offs == 9 || offs == 13) &&
+					(buffer[offs] == ' ') &&
+					(buffer[offs-1] == ' ')){
+				jTextField.setCaretPosition(offs+1);				
 
 			} else {
-				jTextField.setCaretPosition(num1);
+				jTextField.setCaretPosition(offs);
 			}
 		}
 	}

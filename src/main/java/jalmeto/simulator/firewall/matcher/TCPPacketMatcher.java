@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import jalmeto.simulator.firewall.Rule;
 import jalmeto.simulator.firewall.options.Tcpflag;
-import jalmeto.simulator.packet.IPPacket;
 import jalmeto.simulator.packet.TCPPacket;
 
 /**
@@ -82,7 +81,7 @@ public boolean checkInterfaceDetails()
 public boolean checkProtocol()
  {
   String protocol_name=rule.getProtocol_name();
-  String protocol=((IPPacket)tcpPacket).getProtocol(); 
+  String protocol=tcpPacket.getProtocol(); 
   
   if(protocol_name.equals("all"))
    return true;
@@ -96,7 +95,7 @@ public boolean checkSourceDetails()
   if(rule.getSrc_type().equals("any"))
    return true;
    
-  if( !(doesPacketAddressMatchRule(rule.getSrc_address(),rule.getSrc_mask(),((IPPacket)tcpPacket).getSrcAddress())) )
+  if( !(doesPacketAddressMatchRule(rule.getSrc_address(),rule.getSrc_mask(),tcpPacket.getSrcAddress())) )
    return false;
   else if( !(doesPortExistInRule(rule.getSrc_ports(),tcpPacket.getSrcPort())) ) 
    return false;
@@ -113,7 +112,7 @@ public boolean checkDestinationDetails()
   if(rule.getDst_type().equals("any"))
    return true;
    
-  if( !(doesPacketAddressMatchRule(rule.getDst_address(),rule.getDst_mask(),((IPPacket)tcpPacket).getDstAddress())) )
+  if( !(doesPacketAddressMatchRule(rule.getDst_address(),rule.getDst_mask(),tcpPacket.getDstAddress())) )
    {
     if(rule.getDst_negate().equals("true"))
      return true;

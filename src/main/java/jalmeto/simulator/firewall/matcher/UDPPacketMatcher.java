@@ -3,7 +3,6 @@ package jalmeto.simulator.firewall.matcher;
 import java.util.Vector;
 
 import jalmeto.simulator.firewall.Rule;
-import jalmeto.simulator.packet.IPPacket;
 import jalmeto.simulator.packet.UDPPacket;
 
 /**
@@ -79,7 +78,7 @@ public boolean checkInterfaceDetails()
 public boolean checkProtocol()
  {
   String protocol_name=rule.getProtocol_name();
-  String protocol=((IPPacket)udpPacket).getProtocol(); 
+  String protocol=udpPacket.getProtocol(); 
   
   if(protocol_name.equals("all"))
    return true;
@@ -93,7 +92,7 @@ public boolean checkSourceDetails()
   if(rule.getSrc_type().equals("any"))
    return true;
    
-  if( !(doesPacketAddressMatchRule(rule.getSrc_address(),rule.getSrc_mask(),((IPPacket)udpPacket).getSrcAddress())) )
+  if( !(doesPacketAddressMatchRule(rule.getSrc_address(),rule.getSrc_mask(),udpPacket.getSrcAddress())) )
    return false;
   else if( !(doesPortExistInRule(rule.getSrc_ports(),udpPacket.getSrcPort())) ) 
    return false;
@@ -110,7 +109,7 @@ public boolean checkDestinationDetails()
   if(rule.getDst_type().equals("any"))
    return true;
    
-  if( !(doesPacketAddressMatchRule(rule.getDst_address(),rule.getDst_mask(),((IPPacket)udpPacket).getDstAddress())) )
+  if( !(doesPacketAddressMatchRule(rule.getDst_address(),rule.getDst_mask(),udpPacket.getDstAddress())) )
    {
     if(rule.getDst_negate().equals("true"))
      return true;
