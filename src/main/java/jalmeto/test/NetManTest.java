@@ -532,10 +532,6 @@ public class NetManTest
 
 		Node bill = mylan.findNodeByName("bill");
 		
-		ServiceTranslator ipfw = tr.getTranslatorByName("Firewall::Translator:IPFW"); 
-		ServiceTranslator bind = tr.getTranslatorByName("DNS::Translator:BIND8"); 
-		ServiceTranslator ipf = tr.getTranslatorByName("Firewall::Translator:IPFilter"); 
-
 		// findNodeByName may return null if mylan.xml has no node named "bill"; then nothing is
 		// printed.
 		if(bill != null)

@@ -12,7 +12,6 @@ import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
-import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 import org.xml.sax.helpers.LocatorImpl;
 
@@ -252,13 +251,12 @@ public class XMLCmp extends DefaultHandler
 			// parse. Only fatal errors throw.
 			parser.setErrorHandler(this);
 					
-			XMLReader readera = parser;
-			readera.setFeature("http://xml.org/sax/features/validation", true);
-			readera.setFeature("http://xml.org/sax/features/namespaces", true);
+			parser.setFeature("http://xml.org/sax/features/validation", true);
+			parser.setFeature("http://xml.org/sax/features/namespaces", true);
 
-			readera.setFeature("http://apache.org/xml/features/validation/schema", true);	  
-			readera.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", true);
-			readera.setFeature("http://apache.org/xml/features/validation/schema-full-checking", true);
+			parser.setFeature("http://apache.org/xml/features/validation/schema", true);	  
+			parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", true);
+			parser.setFeature("http://apache.org/xml/features/validation/schema-full-checking", true);
 						
 			location = new LocatorImpl();
 			parser.getContentHandler().setDocumentLocator(location);

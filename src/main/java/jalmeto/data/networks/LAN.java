@@ -167,14 +167,14 @@ public class LAN extends NetworkElement {
 	    state.push(localName);
 	} else if (localName.equals("Network") && state.peek().equals("LAN")) {
 	    state.push(localName);
-	    Network nodeRef = new Network(this);
+	    Network network = new Network(this);
 	    System.err.println(" [NETWORK-DEF]");
 	    // From here the Network receives every parse event until its own closing tag. It then
 	    // hands the parser back and calls endElement here, which pops "Network".
-	    nodeRef.createFromXML(parser, this);
+	    network.createFromXML(parser, this);
 	    // The network is added before its content is parsed, so references inside it can already
 	    // find its earlier nodes.
-	    addNetwork(nodeRef);
+	    addNetwork(network);
 	}
     }
 

@@ -621,18 +621,18 @@ public abstract class NetworkElement extends DefaultHandler {
     /**
      * Parses the variable section of an XML file
      *
-     * @param one the XML element being parsed
-     * @param two the tag of the element being parsed
+     * @param parentTag the XML element being parsed
+     * @param localName the tag of the element being parsed
      * @param atts the attributes of this element
      */
-    protected void parseVariables(String one, String two, Attributes atts) {
-	// one names the element whose section may hold Mappings. A null one allows Mappings only when
-	// the stack is empty, at the top of a section.
-	if (two.equals("Mappings") && ((one == null && state.empty()) ||
-				       state.peek().equals(one))) {
-	    state.push(two);
-	} else if (two.equals("Variable") && state.peek().equals("Mappings")) {
-	    state.push(two);
+    protected void parseVariables(String parentTag, String localName, Attributes atts) {
+	// parentTag names the element whose section may hold Mappings. A null parentTag allows Mappings
+	// only when the stack is empty, at the top of a section.
+	if (localName.equals("Mappings") && ((parentTag == null && state.empty()) ||
+				       state.peek().equals(parentTag))) {
+	    state.push(localName);
+	} else if (localName.equals("Variable") && state.peek().equals("Mappings")) {
+	    state.push(localName);
 	    // A repeated name overwrites the earlier value, and a missing value attribute stores null.
 	    variables.put(atts.getValue("name"),
 			  atts.getValue("value"));
@@ -768,13 +768,13 @@ public abstract class NetworkElement extends DefaultHandler {
 	    while (iter.hasNext()) {
 		Map.Entry e = (Map.Entry) iter.next();
 		doIndent(out, indent + 1);
-		String key = (String) e.getKey(), out2 = null;
+		String key = (String) e.getKey(), value = null;
 		// With null vars no names are substituted, but the arithmetic still applies.
-		if (resolveVars) out2 = getStrVar(key, vars);
-		else out2 = (String) e.getValue();
+		if (resolveVars) value = getStrVar(key, vars);
+		else value = (String) e.getValue();
 		// A Variable read without a value is written back without one.
 		out.println("<ntman:Variable name=\"" + escapeXML(key) + "\"" +
-			    (out2 == null ? "" : " value=\"" + escapeXML(out2) + "\"") + "/>");
+			    (value == null ? "" : " value=\"" + escapeXML(value) + "\"") + "/>");
  	    }
 
 	    doIndent(out, indent);

@@ -95,8 +95,6 @@ public class ConstructManager extends NetworkElement
 			constructType = ServiceConstruct.getConstructType(nameMatch);
 			constructName = ServiceConstruct.getConstructLocalName(nameMatch);
 			constructNode = ServiceConstruct.getConstructNodeName(nameMatch);
-			// The result of this call is discarded.
-			ServiceConstruct.getConstructService(nameMatch);
 			constructPrefix = ServiceConstruct.getConstructNamePrefix(nameMatch);
 
 			// Perform the various different methods of name matching

@@ -78,10 +78,6 @@ public class RoutingConstruct
       // at.
       if (isExternal()) return ((RoutingConstruct)getExternal()).parsePath(path);
       if (isFunction()) return getFunction();
-
-      int idx=((Integer)v.elementAt(0)).intValue()-1;
-      String name=(String)v.elementAt(1);
-      String type=(String)v.elementAt(2);
     }
     return null;
   }

@@ -93,10 +93,6 @@ public class RoutingTable
     if (v!=null) {
       // Skip this level
       if (v.size()==0) return this;
-
-      int idx=((Integer)v.elementAt(0)).intValue()-1;
-      String name=(String)v.elementAt(1);
-      String type=(String)v.elementAt(2);
     }
     return null;
   }
